@@ -28,8 +28,8 @@ class MainActivity : AppCompatActivity() {
         cameras = CameraStore.load(this).toMutableList()
         adapter = CameraAdapter(
             cameras,
-            onOpen = { cam -> openSingleView(cam) },
-            onLongPress = { cam -> showCameraMenu(cam) }
+            onClick = { cam -> openSingleView(cam) },
+            onLongClick = { cam -> showCameraMenu(cam) }
         )
         grid.adapter = adapter
 
