@@ -72,6 +72,7 @@ public class OnvifCamera {
                 return;
             }
             String answer = "";
+            String shown = command;
             advance();
             switch (String.valueOf(command)) {
                 case "GetPresets" -> {
@@ -89,6 +90,7 @@ public class OnvifCamera {
                             + "</soap-env:Text></soap-env:Reason></soap-env:Fault>"));
                         return;
                     }
+                    shown = command + " " + token;
                     velocity[0] = velocity[1] = velocity[2] = 0;
                     position[0] = index / 10.0;
                     position[1] = 0;
@@ -111,7 +113,7 @@ public class OnvifCamera {
                     return;
                 }
             }
-            System.out.printf("%s -> position pan %.2f tilt %.2f zoom %.2f, %s%n", command, position[0], position[1],
+            System.out.printf("%s -> position pan %.2f tilt %.2f zoom %.2f, %s%n", shown, position[0], position[1],
                 position[2], velocity[0] == 0 && velocity[1] == 0 && velocity[2] == 0 ? "still"
                     : String.format("moving pan %s tilt %s zoom %s", velocity[0], velocity[1], velocity[2]));
             reply(exchange, 200, envelope(answer));

@@ -1,6 +1,7 @@
 package de.dalsalin.camviewer
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -10,6 +11,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
@@ -197,6 +199,29 @@ class MainActivityTest {
             assertTrue(rtsp.playWhenReady)
             controller.pause()
             assertFalse(rtsp.playWhenReady || http.playWhenReady)
+        }
+    }
+
+    @Test
+    fun job8_tapOpensTheCameraFullScreenAndBadExtrasCloseIt() {
+        val cam = Camera(name = "Porch", rtspUrl = "rtsp://10.0.0.3/s")
+        val main = launch(cam).get()
+        main.tiles()[0].playerView.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SingleViewActivity::class.java.name, intent.component!!.className)
+        val single = Robolectric.buildActivity(SingleViewActivity::class.java, intent).setup().get()
+        assertEquals(cam, CameraStore.decodeCamera(intent.getStringExtra("camera")!!))
+        assertEquals("Porch", single.findViewById<TextView>(R.id.tv_title).text.toString())
+        val player = single.findViewById<PlayerView>(R.id.player_view).player!!
+        assertEquals("rtsp://10.0.0.3/s", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertTrue(player.playWhenReady)
+        assertFalse(single.isFinishing)
+        single.findViewById<Button>(R.id.btn_back).performClick()
+        assertTrue(single.isFinishing)
+
+        for (extra in listOf(null, "{not a camera")) {
+            val bad = Intent(app, SingleViewActivity::class.java).putExtra("camera", extra)
+            assertTrue(Robolectric.buildActivity(SingleViewActivity::class.java, bad).setup().get().isFinishing)
         }
     }
 }

@@ -4,9 +4,17 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.core.view.isVisible
 import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import java.time.Duration
 import kotlinx.serialization.json.Json
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,11 +29,35 @@ import org.robolectric.annotation.GraphicsMode
  * The start (not a test: the default run skips it). Stores the cameras of the file named by
  * -Dcameras through CameraStore, starts the launcher activity by its launcher intent, prints each
  * tile's name, the URL its player got and the player's state, and saves target/screen.png.
+ * With -Dopen=NAME it then taps that tile, prints the full screen's title and PTZ presets, opens the
+ * PTZ panel, presses the buttons named in -Dpress (their labels, comma-separated; arrows and zoom
+ * are held for 2 s) and saves target/single.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class StartApp {
+    /** Runs the main looper in real time until [done] or [millis] pass; players and PTZ calls work on their own threads. */
+    private fun run(millis: Long, done: () -> Boolean = { false }) {
+        val deadline = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun save(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File("target/$name")
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen saved to ${out.absolutePath}")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun activityClass(intent: android.content.Intent) = Class.forName(intent.component!!.className) as Class<Activity>
+
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
@@ -34,20 +66,12 @@ class StartApp {
             CameraStore.save(app, list.cameras)
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+        val activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.grid)
-        val holders = { (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) as CameraAdapter.Holder } }
-        // Players load on their own threads: give them a few seconds to become ready or fail.
-        val deadline = System.currentTimeMillis() + 5_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            val settled = holders().all { h -> h.player.let { it == null || it.playbackState == Player.STATE_READY || it.playerError != null } }
-            if (!settled) Thread.sleep(50)
-        } while (!settled && System.currentTimeMillis() < deadline)
+        val tiles = (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) as CameraAdapter.Holder }
+        run(5_000) { tiles.all { h -> h.player.let { it == null || it.playbackState == Player.STATE_READY || it.playerError != null } } }
         println("${activity.title}: ${grid.adapter!!.itemCount} camera(s)")
-        holders().forEach { h ->
+        tiles.forEach { h ->
             val player = h.player
             val state = when {
                 player?.playerError != null -> "error: ${player.playerError!!.errorCodeName}"
@@ -56,11 +80,35 @@ class StartApp {
             }
             println("tile '${h.nameView.text}'  url=${player?.currentMediaItem?.localConfiguration?.uri ?: ""}  $state")
         }
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val out = File("target/screen.png")
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("screen saved to ${out.absolutePath}")
+        save(activity, "screen.png")
+
+        val name = System.getProperty("open")?.takeIf { it.isNotBlank() } ?: return
+        tiles.first { it.nameView.text.toString() == name }.itemView.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val single = Robolectric.buildActivity(activityClass(intent), intent).setup().get()
+        val toggle = single.findViewById<Button>(R.id.btn_ptz_toggle)
+        val presets = single.findViewById<LinearLayout>(R.id.preset_row)
+        run(if (toggle.isVisible) 3_000 else 0) { presets.childCount > 0 }
+        println("full screen '${single.findViewById<TextView>(R.id.tv_title).text}': PTZ " +
+            (if (toggle.isVisible) "on, presets ${presets.children.map { (it as Button).text }.toList()}" else "off"))
+        if (toggle.isVisible) toggle.performClick()
+        val panel = single.findViewById<LinearLayout>(R.id.ptz_panel)
+        System.getProperty("press").orEmpty().split(",").filter { it.isNotBlank() }.forEach { label ->
+            val button = panel.touchables.filterIsInstance<Button>().first { it.text.toString() == label.trim() }
+            println("press $label")
+            if (button.hasOnClickListeners()) {
+                button.performClick()
+            } else {
+                val now = SystemClock.uptimeMillis()
+                button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+                repeat(20) {
+                    run(30)
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                }
+                button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            }
+            run(500)
+        }
+        save(single, "single.png")
     }
 }
