@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
@@ -83,6 +84,13 @@ class MainActivityTest {
         val activity = launch(Camera(name = "Front", rtspUrl = "rtsp://h/1"), Camera(name = " ", rtspUrl = "rtsp://h/2"), Camera(name = "Back")).get()
         assertEquals(listOf("Front", "Camera 2", "Back"), activity.names())
         assertEquals(activity.getString(R.string.btn_add_camera), activity.findViewById<Button>(R.id.btn_add).text.toString())
+        assertEquals(1, (activity.findViewById<RecyclerView>(R.id.grid).layoutManager as GridLayoutManager).spanCount)
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h1600dp")
+    fun job1_wideScreensShowTwoColumns() {
+        assertEquals(2, (launch().get().findViewById<RecyclerView>(R.id.grid).layoutManager as GridLayoutManager).spanCount)
     }
 
     @Test
@@ -92,7 +100,11 @@ class MainActivityTest {
         assertEquals(cams, CameraStore.load(app))
         assertEquals(listOf("A"), launch().get().names())
 
-        app.getSharedPreferences("camviewer_prefs", Context.MODE_PRIVATE).edit().putString("cameras", "{broken").commit()
+        val prefs = app.getSharedPreferences("camviewer_prefs", Context.MODE_PRIVATE)
+        prefs.edit().putString("cameras", """{"cameras":[{"name":"Old","unknown":1}],"version":2}""").commit()
+        val old = CameraStore.load(app).single()
+        assertEquals(Camera(id = old.id, name = "Old"), old)
+        prefs.edit().putString("cameras", "{broken").commit()
         assertEquals(emptyList<Camera>(), CameraStore.load(app))
         assertEquals(0, launch().get().findViewById<RecyclerView>(R.id.grid).adapter!!.itemCount)
     }

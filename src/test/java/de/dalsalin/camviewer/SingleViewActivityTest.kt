@@ -86,8 +86,13 @@ class SingleViewActivityTest {
 
     @Test
     fun job9_panelTogglesAndPresetsComeFromTheCamera() {
-        presets = (1..9).joinToString("", "<env:Body><tptz:GetPresetsResponse>", "</tptz:GetPresetsResponse></env:Body>") {
-            if (it == 8) "<tptz:Preset token=\"8\"></tptz:Preset>" else "<tptz:Preset token=\"$it\"><tt:Name>P$it</tt:Name></tptz:Preset>"
+        // Preset 3 gives its token as an element, 8 has no name, and a block without a token is skipped.
+        presets = (1..9).joinToString("", "<env:Body><tptz:GetPresetsResponse><tptz:Preset><tt:Name>X</tt:Name></tptz:Preset>", "</tptz:GetPresetsResponse></env:Body>") {
+            when (it) {
+                3 -> "<tptz:Preset><tt:token>3</tt:token><tt:Name>P3</tt:Name></tptz:Preset>"
+                8 -> "<tptz:Preset token=\"8\"></tptz:Preset>"
+                else -> "<tptz:Preset token=\"$it\"><tt:Name>P$it</tt:Name></tptz:Preset>"
+            }
         }
         val activity = open(ptzCamera())
         val toggle = activity.findViewById<Button>(R.id.btn_ptz_toggle)
@@ -102,8 +107,8 @@ class SingleViewActivityTest {
         val row = activity.findViewById<LinearLayout>(R.id.preset_row)
         settle(5_000) { row.childCount > 0 }
         assertEquals(listOf("P1", "P2", "P3", "P4", "P5", "P6", "P7", "8"), row.children.map { (it as Button).text.toString() }.toList())
-        row.getChildAt(1).performClick()
-        assertTrue(nextCall().contains("<tptz:GotoPreset><tptz:ProfileToken>protoken_1</tptz:ProfileToken><tptz:PresetToken>2</tptz:PresetToken>"))
+        row.getChildAt(2).performClick()
+        assertTrue(nextCall().contains("<tptz:GotoPreset><tptz:ProfileToken>protoken_1</tptz:ProfileToken><tptz:PresetToken>3</tptz:PresetToken>"))
 
         for (cam in listOf(ptzCamera().copy(ptzEnabled = false), ptzCamera().copy(ptzHost = " "))) {
             val plain = open(cam)
