@@ -83,7 +83,7 @@ class StartApp {
         save(activity, "screen.png")
 
         val name = System.getProperty("open")?.takeIf { it.isNotBlank() } ?: return
-        tiles.first { it.nameView.text.toString() == name }.itemView.performClick()
+        (tiles.firstOrNull { it.nameView.text.toString() == name } ?: error("no tile named '$name'")).itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val single = Robolectric.buildActivity(activityClass(intent), intent).setup().get()
         val toggle = single.findViewById<Button>(R.id.btn_ptz_toggle)
@@ -94,7 +94,8 @@ class StartApp {
         if (toggle.isVisible) toggle.performClick()
         val panel = single.findViewById<LinearLayout>(R.id.ptz_panel)
         System.getProperty("press").orEmpty().split(",").filter { it.isNotBlank() }.forEach { label ->
-            val button = panel.touchables.filterIsInstance<Button>().first { it.text.toString() == label.trim() }
+            val button = panel.touchables.filterIsInstance<Button>().firstOrNull { it.text.toString() == label.trim() }
+                ?: error("no button '$label' on the PTZ panel")
             println("press $label")
             if (button.hasOnClickListeners()) {
                 button.performClick()
