@@ -125,7 +125,8 @@ class MainActivityTest {
         dialog.fill(R.id.in_name to "Yard", R.id.in_backend to "http://127.0.0.1:1", R.id.in_camid to "7", R.id.in_ptz_host to "cam", R.id.in_ptz_pass to "pw")
         dialog.save()
 
-        val stored = launch().get().let { CameraStore.load(app) }
+        assertEquals(listOf("Door", "Yard"), launch().get().names())
+        val stored = CameraStore.load(app)
         assertEquals(listOf("rtsp", "backend"), stored.map { it.sourceType })
         assertEquals("rtsp://10.0.0.2/live", stored[0].rtspUrl)
         val yard = stored[1]
