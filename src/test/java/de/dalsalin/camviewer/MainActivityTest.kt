@@ -46,8 +46,6 @@ class MainActivityTest {
 
     private fun MainActivity.tiles(): List<CameraAdapter.Holder> {
         val grid = findViewById<RecyclerView>(R.id.grid)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 400, 1600)
         return (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) as CameraAdapter.Holder }
     }
 
@@ -204,8 +202,7 @@ class MainActivityTest {
             assertEquals("rtsp://10.0.0.9/s", rtsp.currentMediaItem!!.localConfiguration!!.uri.toString())
             assertEquals("$base/api/stream/3", http.currentMediaItem!!.localConfiguration!!.uri.toString())
             assertEquals("/api/stream/3", backend.takeRequest(10, TimeUnit.SECONDS)!!.url.encodedPath)
-            val deadline = System.currentTimeMillis() + 5_000
-            while (rtsp.playbackState != Player.STATE_READY && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(20) }
+            runMainLooper(5_000) { rtsp.playbackState == Player.STATE_READY }
             assertEquals(Player.STATE_READY, rtsp.playbackState)
             assertTrue(rtsp.isCurrentMediaItemLive)
             assertNull(none.currentMediaItem)

@@ -57,19 +57,10 @@ class SingleViewActivityTest {
         return Robolectric.buildActivity(SingleViewActivity::class.java, intent).setup().get()
     }
 
-    /** Runs the main looper in real time for a while, so answers from the network get handled. */
-    private fun settle(millis: Long = 300, until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + millis
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** The next SOAP call: checks its address, user and password digest, and returns its body. */
     private fun nextCall(): String {
         var next: RecordedRequest? = null
-        settle(5_000) { camera.takeRequest(10, TimeUnit.MILLISECONDS).also { next = it } != null }
+        runMainLooper(5_000) { camera.takeRequest(10, TimeUnit.MILLISECONDS).also { next = it } != null }
         val request = next!!
         assertEquals("POST /onvif/ptz", "${request.method} ${request.url.encodedPath}")
         val body = request.body!!.utf8()
@@ -105,7 +96,7 @@ class SingleViewActivityTest {
 
         assertTrue(nextCall().contains("<tptz:GetPresets><tptz:ProfileToken>protoken_1</tptz:ProfileToken>"))
         val row = activity.findViewById<LinearLayout>(R.id.preset_row)
-        settle(5_000) { row.childCount > 0 }
+        runMainLooper(5_000) { row.childCount > 0 }
         assertEquals(listOf("P1", "P2", "P3", "P4", "P5", "P6", "P7", "8"), row.children.map { (it as Button).text.toString() }.toList())
         row.getChildAt(2).performClick()
         assertTrue(nextCall().contains("<tptz:GotoPreset><tptz:ProfileToken>protoken_1</tptz:ProfileToken><tptz:PresetToken>3</tptz:PresetToken>"))
@@ -119,7 +110,7 @@ class SingleViewActivityTest {
         val failing = open(ptzCamera())
         nextCall()
         val refused = open(ptzCamera(ServerSocket(0).use { it.localPort }))
-        settle(1_000)
+        runMainLooper(1_000)
         for (activityWithoutPresets in listOf(failing, refused)) {
             assertEquals(0, activityWithoutPresets.findViewById<LinearLayout>(R.id.preset_row).childCount)
         }
@@ -140,9 +131,9 @@ class SingleViewActivityTest {
             assertTrue(body.contains("<tptz:ContinuousMove><tptz:ProfileToken>protoken_1</tptz:ProfileToken>"))
             assertEquals(expected, velocity(body))
             if (id == R.id.ptz_up) {
-                settle(1_000)
+                runMainLooper(1_000)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(799))
-                settle(300)
+                runMainLooper(300)
                 assertEquals(2, camera.requestCount)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
                 assertEquals(expected, velocity(nextCall()))
@@ -153,7 +144,7 @@ class SingleViewActivityTest {
         }
         val count = camera.requestCount
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000))
-        settle(300)
+        runMainLooper(300)
         assertEquals(count, camera.requestCount)
     }
 

@@ -37,15 +37,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class StartApp {
-    /** Runs the main looper in real time until [done] or [millis] pass; players and PTZ calls work on their own threads. */
-    private fun run(millis: Long, done: () -> Boolean = { false }) {
-        val deadline = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun save(activity: Activity, name: String) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -69,7 +60,7 @@ class StartApp {
         val activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.grid)
         val tiles = (0 until grid.childCount).map { grid.getChildViewHolder(grid.getChildAt(it)) as CameraAdapter.Holder }
-        run(5_000) { tiles.all { h -> h.player.let { it == null || it.playbackState == Player.STATE_READY || it.playerError != null } } }
+        runMainLooper(5_000) { tiles.all { h -> h.player.let { it == null || it.playbackState == Player.STATE_READY || it.playerError != null } } }
         println("${activity.title}: ${grid.adapter!!.itemCount} camera(s)")
         tiles.forEach { h ->
             val player = h.player
@@ -88,7 +79,7 @@ class StartApp {
         val single = Robolectric.buildActivity(activityClass(intent), intent).setup().get()
         val toggle = single.findViewById<Button>(R.id.btn_ptz_toggle)
         val presets = single.findViewById<LinearLayout>(R.id.preset_row)
-        run(if (toggle.isVisible) 3_000 else 0) { presets.childCount > 0 }
+        runMainLooper(if (toggle.isVisible) 3_000 else 0) { presets.childCount > 0 }
         println("full screen '${single.findViewById<TextView>(R.id.tv_title).text}': PTZ " +
             (if (toggle.isVisible) "on, presets ${presets.children.map { (it as Button).text }.toList()}" else "off"))
         if (toggle.isVisible) toggle.performClick()
@@ -103,12 +94,12 @@ class StartApp {
                 val now = SystemClock.uptimeMillis()
                 button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
                 repeat(20) {
-                    run(30)
+                    runMainLooper(30)
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 }
                 button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0))
             }
-            run(500)
+            runMainLooper(500)
         }
         save(single, "single.png")
     }
