@@ -109,7 +109,7 @@ object OnvifPtz {
      */
     suspend fun continuousMove(cam: Camera, pan: Float, tilt: Float, zoom: Float): Result<String> {
         val body = "<tptz:ContinuousMove>" +
-            "<tptz:ProfileToken>${cam.ptzProfile}</tptz:ProfileToken>" +
+            "<tptz:ProfileToken>${xmlEscape(cam.ptzProfile)}</tptz:ProfileToken>" +
             "<tptz:Velocity>" +
             "<tt:PanTilt x=\"$pan\" y=\"$tilt\" xmlns:tt=\"http://www.onvif.org/ver10/schema\"/>" +
             "<tt:Zoom x=\"$zoom\" xmlns:tt=\"http://www.onvif.org/ver10/schema\"/>" +
