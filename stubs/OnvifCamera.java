@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class OnvifCamera {
                 }
                 case "GotoPreset" -> {
                     String token = find(xml, "PresetToken>([^<]*)<");
-                    int index = indexOf(token);
+                    int index = new ArrayList<>(presets.keySet()).indexOf(token);
                     if (index < 0) {
                         System.out.println("GotoPreset " + token + ": no such preset");
                         reply(exchange, 400, envelope("<soap-env:Fault><soap-env:Reason><soap-env:Text>No such preset"
@@ -120,15 +121,6 @@ public class OnvifCamera {
         } catch (Exception e) {
             System.out.println("bad request: " + e);
         }
-    }
-
-    static int indexOf(String token) {
-        int i = 0;
-        for (String t : presets.keySet()) {
-            if (t.equals(token)) return i;
-            i++;
-        }
-        return -1;
     }
 
     /** Moves the position on by the time spent moving since the last command. */
