@@ -49,12 +49,12 @@ public final class ActivityMainBinding implements ViewBinding {
 
     public static ActivityMainBinding bind(View rootView) {
         RecyclerView grid;
-        int i = R.id.btn_add;
-        Button btnAdd = (Button) ViewBindings.findChildViewById(rootView, i);
-        // i is reassigned to each ID right before its lookup, so on failure it holds the missing
+        int id = R.id.btn_add;
+        Button btnAdd = (Button) ViewBindings.findChildViewById(rootView, id);
+        // id is reassigned to each ID right before its lookup, so on failure it holds the missing
         // view's ID, e.g. "de.dalsalin.camviewer:id/grid".
-        if (btnAdd == null || (grid = (RecyclerView) ViewBindings.findChildViewById(rootView, (i = R.id.grid))) == null) {
-            String missingId = rootView.getResources().getResourceName(i);
+        if (btnAdd == null || (grid = (RecyclerView) ViewBindings.findChildViewById(rootView, (id = R.id.grid))) == null) {
+            String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         return new ActivityMainBinding((LinearLayout) rootView, btnAdd, grid);

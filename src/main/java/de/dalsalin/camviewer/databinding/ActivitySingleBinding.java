@@ -88,14 +88,14 @@ public final class ActivitySingleBinding implements ViewBinding {
         Button ptzZoomIn;
         Button ptzZoomOut;
         TextView tvTitle;
-        int i = R.id.btn_back;
-        Button btnBack = (Button) ViewBindings.findChildViewById(rootView, i);
-        // Each test assigns i before its lookup, so when a lookup returns null, i still holds that
+        int id = R.id.btn_back;
+        Button btnBack = (Button) ViewBindings.findChildViewById(rootView, id);
+        // Each test assigns id before its lookup, so when a lookup returns null, id still holds that
         // view's ID for getResourceName, e.g. "de.dalsalin.camviewer:id/ptz_up". A reordered or
         // added view must keep its assignment inside its own test, or the error names the wrong
         // view.
-        if (btnBack == null || (btnPtzToggle = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.btn_ptz_toggle))) == null || (playerView = (PlayerView) ViewBindings.findChildViewById(rootView, (i = R.id.player_view))) == null || (presetRow = (LinearLayout) ViewBindings.findChildViewById(rootView, (i = R.id.preset_row))) == null || (ptzDown = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_down))) == null || (ptzHome = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_home))) == null || (ptzLeft = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_left))) == null || (ptzPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_panel))) == null || (ptzRight = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_right))) == null || (ptzUp = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_up))) == null || (ptzZoomIn = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_zoom_in))) == null || (ptzZoomOut = (Button) ViewBindings.findChildViewById(rootView, (i = R.id.ptz_zoom_out))) == null || (tvTitle = (TextView) ViewBindings.findChildViewById(rootView, (i = R.id.tv_title))) == null) {
-            String missingId = rootView.getResources().getResourceName(i);
+        if (btnBack == null || (btnPtzToggle = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.btn_ptz_toggle))) == null || (playerView = (PlayerView) ViewBindings.findChildViewById(rootView, (id = R.id.player_view))) == null || (presetRow = (LinearLayout) ViewBindings.findChildViewById(rootView, (id = R.id.preset_row))) == null || (ptzDown = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_down))) == null || (ptzHome = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_home))) == null || (ptzLeft = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_left))) == null || (ptzPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_panel))) == null || (ptzRight = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_right))) == null || (ptzUp = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_up))) == null || (ptzZoomIn = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_zoom_in))) == null || (ptzZoomOut = (Button) ViewBindings.findChildViewById(rootView, (id = R.id.ptz_zoom_out))) == null || (tvTitle = (TextView) ViewBindings.findChildViewById(rootView, (id = R.id.tv_title))) == null) {
+            String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The cast requires the layout root to be a FrameLayout. Any other root type throws

@@ -85,13 +85,13 @@ public final class DialogCameraBinding implements ViewBinding {
         RadioButton rbBackend;
         RadioButton rbRtsp;
         RadioGroup sourceGroup;
-        int i = R.id.cb_ptz;
-        CheckBox cbPtz = (CheckBox) ViewBindings.findChildViewById(rootView, i);
-        // i is set inside each test just before its lookup, so on a null result it holds the
+        int id = R.id.cb_ptz;
+        CheckBox cbPtz = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+        // id is set inside each test just before its lookup, so on a null result it holds the
         // missing view's ID, e.g. "de.dalsalin.camviewer:id/in_rtsp". New lookups must follow the
         // same pattern, or the message reports a neighbouring view.
-        if (cbPtz == null || (inBackend = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_backend))) == null || (inCamid = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_camid))) == null || (inName = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_name))) == null || (inPtzHost = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_ptz_host))) == null || (inPtzPass = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_ptz_pass))) == null || (inPtzPort = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_ptz_port))) == null || (inPtzUser = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_ptz_user))) == null || (inRtsp = (EditText) ViewBindings.findChildViewById(rootView, (i = R.id.in_rtsp))) == null || (rbBackend = (RadioButton) ViewBindings.findChildViewById(rootView, (i = R.id.rb_backend))) == null || (rbRtsp = (RadioButton) ViewBindings.findChildViewById(rootView, (i = R.id.rb_rtsp))) == null || (sourceGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, (i = R.id.source_group))) == null) {
-            String missingId = rootView.getResources().getResourceName(i);
+        if (cbPtz == null || (inBackend = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_backend))) == null || (inCamid = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_camid))) == null || (inName = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_name))) == null || (inPtzHost = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_ptz_host))) == null || (inPtzPass = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_ptz_pass))) == null || (inPtzPort = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_ptz_port))) == null || (inPtzUser = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_ptz_user))) == null || (inRtsp = (EditText) ViewBindings.findChildViewById(rootView, (id = R.id.in_rtsp))) == null || (rbBackend = (RadioButton) ViewBindings.findChildViewById(rootView, (id = R.id.rb_backend))) == null || (rbRtsp = (RadioButton) ViewBindings.findChildViewById(rootView, (id = R.id.rb_rtsp))) == null || (sourceGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, (id = R.id.source_group))) == null) {
+            String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The cast requires the layout root to be a ScrollView. Any other root throws

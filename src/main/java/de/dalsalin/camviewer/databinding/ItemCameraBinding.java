@@ -49,13 +49,13 @@ public final class ItemCameraBinding implements ViewBinding {
 
     public static ItemCameraBinding bind(View rootView) {
         PlayerView playerView;
-        int i = R.id.cam_name;
-        TextView camName = (TextView) ViewBindings.findChildViewById(rootView, i);
+        int id = R.id.cam_name;
+        TextView camName = (TextView) ViewBindings.findChildViewById(rootView, id);
         // activity_single uses the same player_view ID. The lookup is scoped to rootView, so only
-        // this item's player is bound. i names whichever view is missing, e.g.
+        // this item's player is bound. id names whichever view is missing, e.g.
         // "de.dalsalin.camviewer:id/cam_name".
-        if (camName == null || (playerView = (PlayerView) ViewBindings.findChildViewById(rootView, (i = R.id.player_view))) == null) {
-            String missingId = rootView.getResources().getResourceName(i);
+        if (camName == null || (playerView = (PlayerView) ViewBindings.findChildViewById(rootView, (id = R.id.player_view))) == null) {
+            String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         return new ItemCameraBinding((LinearLayout) rootView, camName, playerView);
