@@ -78,7 +78,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job1_startShowsSavedCamerasInOrderWithNumberedBlankNames() {
+    fun startShowsSavedCamerasInOrderWithNumberedBlankNames() {
         val activity = launch(Camera(name = "Front", rtspUrl = "rtsp://h/1"), Camera(name = " ", rtspUrl = "rtsp://h/2"), Camera(name = "Back")).get()
         assertEquals(listOf("Front", "Camera 2", "Back"), activity.names())
         assertEquals(activity.getString(R.string.btn_add_camera), activity.findViewById<Button>(R.id.btn_add).text.toString())
@@ -87,12 +87,12 @@ class MainActivityTest {
 
     @Test
     @Config(qualifiers = "sw600dp-w600dp-h1600dp")
-    fun job1_wideScreensShowTwoColumns() {
+    fun wideScreensShowTwoColumns() {
         assertEquals(2, (launch().get().findViewById<RecyclerView>(R.id.grid).layoutManager as GridLayoutManager).spanCount)
     }
 
     @Test
-    fun job6_storedListComesBackOnNewStartAndCorruptDataGivesEmptyGrid() {
+    fun storedListComesBackOnNewStartAndCorruptDataGivesEmptyGrid() {
         val cams = listOf(Camera(name = "A", sourceType = "backend", backendBase = "http://b", backendCamId = "1", ptzEnabled = true, ptzHost = "p", ptzPort = 81))
         CameraStore.save(app, cams)
         assertEquals(cams, CameraStore.load(app))
@@ -108,7 +108,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job2_addRtspAndBackendCameras() {
+    fun addRtspAndBackendCameras() {
         val activity = launch().get()
         var dialog = activity.openAddDialog()
         assertEquals("Add camera", dialog.title())
@@ -135,7 +135,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job3_saveShowsOnlyTheFirstFailingCheckAndKeepsTheDialogOpen() {
+    fun saveShowsOnlyTheFirstFailingCheckAndKeepsTheDialogOpen() {
         val activity = launch().get()
         val cases = listOf(
             Triple(R.id.in_name, listOf<Pair<Int, String>>(), false),
@@ -159,7 +159,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job4_editReplacesTheCameraById() {
+    fun editReplacesTheCameraById() {
         val cam = Camera(id = "c1", name = "Old", sourceType = "backend", backendBase = "http://127.0.0.1:1", backendCamId = "9", ptzPort = 8080)
         val activity = launch(Camera(id = "c0", name = "Other", rtspUrl = "rtsp://h/0"), cam).get()
         activity.chooseFromMenu(activity.tiles()[1].playerView, 0)
@@ -174,7 +174,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job5_deleteAfterConfirmationAndCancelKeepsTheCamera() {
+    fun deleteAfterConfirmationAndCancelKeepsTheCamera() {
         val activity = launch(Camera(name = "Gate", rtspUrl = "rtsp://h/1")).get()
         activity.chooseFromMenu(activity.tiles()[0].itemView, 1)
         var confirm = dialog()
@@ -192,7 +192,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job7_tilesPlayRtspThroughRtspSourceAndBackendOverHttp() {
+    fun tilesPlayRtspThroughRtspSourceAndBackendOverHttp() {
         MockWebServer().use { backend ->
             backend.start(InetAddress.getByName("127.0.0.1"), 0)
             backend.enqueue(MockResponse(code = 404))
@@ -213,7 +213,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun job8_tapOpensTheCameraFullScreenAndBadExtrasCloseIt() {
+    fun tapOpensTheCameraFullScreenAndBadExtrasCloseIt() {
         val cam = Camera(name = "Porch", rtspUrl = "rtsp://10.0.0.3/s")
         val main = launch(cam).get()
         main.tiles()[0].playerView.performClick()

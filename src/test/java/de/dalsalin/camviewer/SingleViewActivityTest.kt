@@ -76,7 +76,7 @@ class SingleViewActivityTest {
         Regex("""PanTilt x="([^"]*)" y="([^"]*)".*Zoom x="([^"]*)"""").find(body)!!.groupValues.drop(1).joinToString(" ")
 
     @Test
-    fun job9_panelTogglesAndPresetsComeFromTheCamera() {
+    fun panelTogglesAndPresetsComeFromTheCamera() {
         // Preset 3 gives its token as an element, 8 has no name, and a block without a token is skipped.
         presets = (1..9).joinToString("", "<env:Body><tptz:GetPresetsResponse><tptz:Preset><tt:Name>X</tt:Name></tptz:Preset>", "</tptz:GetPresetsResponse></env:Body>") {
             when (it) {
@@ -117,7 +117,7 @@ class SingleViewActivityTest {
     }
 
     @Test
-    fun job10_holdingAButtonMovesEvery800MsAndReleaseStops() {
+    fun holdingAButtonMovesEvery800MsAndReleaseStops() {
         val activity = open(ptzCamera())
         nextCall()
         val moves = mapOf(
@@ -149,7 +149,7 @@ class SingleViewActivityTest {
     }
 
     @Test
-    fun job11_homeGoesToPresetOne() {
+    fun homeGoesToPresetOne() {
         val activity = open(ptzCamera())
         nextCall()
         activity.findViewById<Button>(R.id.ptz_home).performClick()
