@@ -26,7 +26,7 @@ public final class ActivityMainBinding implements ViewBinding {
         this.grid = grid;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }

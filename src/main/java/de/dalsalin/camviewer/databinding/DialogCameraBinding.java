@@ -48,7 +48,7 @@ public final class DialogCameraBinding implements ViewBinding {
         this.sourceGroup = sourceGroup;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ScrollView getRoot() {
         return this.rootView;
     }

@@ -26,7 +26,7 @@ public final class ItemCameraBinding implements ViewBinding {
         this.playerView = playerView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
