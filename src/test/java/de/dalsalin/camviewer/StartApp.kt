@@ -1,6 +1,7 @@
 package de.dalsalin.camviewer
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -46,8 +47,7 @@ class StartApp {
         println("screen saved to ${out.absolutePath}")
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun activityClass(intent: android.content.Intent) = Class.forName(intent.component!!.className) as Class<Activity>
+    private fun activityClass(intent: Intent) = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
 
     @Test
     fun start() {
